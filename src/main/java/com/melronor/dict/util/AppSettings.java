@@ -1,0 +1,34 @@
+package com.melronor.dict.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * The app's settings, kept in its default SharedPreferences, and keyboard helpers.
+ */
+public class AppSettings {
+
+	public static final String AUTO_SPEAK = "auto_speak";
+
+	public static boolean isAutoSpeakEnabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AUTO_SPEAK, false);
+	}
+
+	public static void setAutoSpeakEnabled(Context context, boolean enabled) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(AUTO_SPEAK, enabled).apply();
+	}
+
+	/**
+	 * Asks the input method to show the keyboard for the focused view of an activity.
+	 */
+	public static void showKeyboard(Context context) {
+		View focused = (context instanceof Activity) ? ((Activity) context).getCurrentFocus() : null;
+		if (focused != null) {
+			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+}
