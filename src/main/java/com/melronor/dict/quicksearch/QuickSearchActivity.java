@@ -68,10 +68,12 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 
 	/**
 	 * 0 selects English and shows "EN". Any other value shows "MA" and hides the speech buttons.
-	 * Passed as the language to every dictionary call.
+	 * Passed as the language to every dictionary call except setFavorite, which takes the
+	 * language of the shown entry.
 	 */
 	private int languageIndex = 0;
 	private int currentWordId;
+	private int currentWordLanguage;
 
 	public static Activity activeActivity;
 	DictionaryHelper dictionaryHelper;
@@ -155,7 +157,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 				
 				// The UK button shows if either generic English or UK English has country-level
 				// voice data.
-				if (tts.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_COUNTRY_AVAILABLE || tts.isLanguageAvailable(Locale.UK) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+				if (tts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_COUNTRY_AVAILABLE || tts.isLanguageAvailable(Locale.UK) >= TextToSpeech.LANG_COUNTRY_AVAILABLE) {
 					readUkButton.setVisibility(View.VISIBLE);
 					ukDescription.setVisibility(View.VISIBLE);
 				} else {
@@ -163,7 +165,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 					ukDescription.setVisibility(View.GONE);
 				}
 				
-				if (tts.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+				if (tts.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_COUNTRY_AVAILABLE) {
 					readUsButton.setVisibility(View.VISIBLE);
 					usDescription.setVisibility(View.VISIBLE);
 				} else {
@@ -201,6 +203,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 			// currentWordId, and setChecked fires it whenever the state changes, writing the
 			// stored value back.
 			currentWordId = result.get(0).getId();
+			currentWordLanguage = wordType_id;
 
 			if (result.get(0).getFavorite() == 1) {
 				favoriteCheckBox.setChecked(true);
@@ -441,7 +444,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 							boolean isChecked) {
 						// Also fired by setChecked in showResult.
 						dictionaryHelper.setFavorite(currentWordId, 
-								(isChecked) ? 1 : 0,languageIndex);
+								(isChecked) ? 1 : 0,currentWordLanguage);
 					}
 				});
 

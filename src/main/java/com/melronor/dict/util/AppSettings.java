@@ -1,9 +1,7 @@
 package com.melronor.dict.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -22,13 +20,10 @@ public class AppSettings {
 	}
 
 	/**
-	 * Asks the input method to show the keyboard for the focused view of an activity.
+	 * Asks the input method to show the keyboard. One shown on request stays shown.
 	 */
 	public static void showKeyboard(Context context) {
-		View focused = (context instanceof Activity) ? ((Activity) context).getCurrentFocus() : null;
-		if (focused != null) {
-			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
-		}
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 }
