@@ -120,7 +120,13 @@ public class DotProgressBarTest {
 		List<int[]> dots = dots(bar);
 		assertEquals(5, dots.size());
 		assertEquals(400, bar.getAnimation().getDuration());
-		assertEquals(activity.getColor(R.color.md_light_blue_A700), dots.get((widest(dots) + 2) % 5)[1]);
+		run(bar, 400);
+		run(bar, 300);
+		dots = dots(bar);
+		int startColor = activity.getColor(R.color.md_light_blue_A700);
+		assertEquals(startColor, dots.get((widest(dots) + 2) % 5)[1]);
+		// The active dot is fading towards md_light_blue_A400.
+		assertTrue(Color.green(dots.get(widest(dots))[1]) > Color.green(startColor));
 
 		Animation animation = bar.getAnimation();
 		bar.setDotAmount(3);
