@@ -139,6 +139,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 								.toString());
 					} while (c.moveToNext());
 				}
+				c.close();
 			} else {
 				result = new ArrayList<String>();
 			}
@@ -478,6 +479,9 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 	protected void onDestroy() {
 		super.onDestroy();
 		isForeground = false;
+		if (activeActivity == this) {
+			activeActivity = null;
+		}
 		if (tts != null) {
 			try {
 				// Releases the speech engine created in onCreate.

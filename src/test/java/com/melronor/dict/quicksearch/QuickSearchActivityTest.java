@@ -107,7 +107,16 @@ public class QuickSearchActivityTest {
 
 	@Test
 	public void typingListsTheWordsThatStartWithTheTrimmedText() {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		activity.dictionaryHelper = new DictionaryHelper(activity) {
+			@Override
+			public Cursor getSuggestions(String text, int language) {
+				cursors.add(super.getSuggestions(text, language));
+				return cursors.get(cursors.size() - 1);
+			}
+		};
 		assertEquals(Arrays.asList("apple", "apply", "apron"), type("ap"));
+		assertTrue(cursors.get(0).isClosed());
 		assertEquals(View.VISIBLE, visibility(R.id.iv_clear_text));
 		type("  ");
 		assertEquals(View.INVISIBLE, visibility(R.id.iv_clear_text));
