@@ -152,17 +152,16 @@ public class DotProgressBar extends View {
     private void readAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray styleAttributes = getContext().getTheme().obtainStyledAttributes(attributeSet,
-                    dotprogress.widget.res.R.styleable.DotProgressBar, 0, 0);
+                    R.styleable.DotProgressBar, 0, 0);
 
             try {
-                // Styleable indexes 0 to 3 are read as amount, time, end color and start color.
                 // Without attributes, the same defaults as the else branch apply.
-                dotAmount = styleAttributes.getInteger(0, 5);
-                animationTime = styleAttributes.getInteger(1,
+                dotAmount = styleAttributes.getInteger(R.styleable.DotProgressBar_amount, 5);
+                animationTime = styleAttributes.getInteger(R.styleable.DotProgressBar_duration,
                         getResources().getInteger(android.R.integer.config_mediumAnimTime));
-                startColor = styleAttributes.getInteger(3,
+                startColor = styleAttributes.getInteger(R.styleable.DotProgressBar_startColor,
                         getResources().getColor(R.color.md_light_blue_A700));
-                endColor = styleAttributes.getInteger(2,
+                endColor = styleAttributes.getInteger(R.styleable.DotProgressBar_endColor,
                         getResources().getColor(R.color.md_light_blue_A400));
             } finally {
                 // The TypedArray must be recycled even when a read throws.
