@@ -33,6 +33,7 @@ import app.free.dictionaryen_ma.R;
 import com.melronor.dict.MainActivity;
 import com.melronor.dict.database.DictionaryHelper;
 import com.melronor.dict.util.AppSettings;
+import com.melronor.dict.util.SpeechLanguages;
 import com.melronor.dict.util.TextFormatter;
 import com.melronor.dict.model.WordItem;
 
@@ -317,7 +318,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 					e.getMessage();
 				}
 			} else {
-				tts.setLanguage(new Locale(com.miguelcatalan.materialsearchview.a.b.b[languageIndex]));
+				tts.setLanguage(new Locale(SpeechLanguages.CODES[languageIndex]));
 				try {
 					tts.speak(wordText.getText().toString().trim(), TextToSpeech.QUEUE_FLUSH, null);
 				} catch (Exception e) {
@@ -333,7 +334,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 					e.getMessage();
 				}
 			} else {
-				tts.setLanguage(new Locale(com.miguelcatalan.materialsearchview.a.b.b[languageIndex]));
+				tts.setLanguage(new Locale(SpeechLanguages.CODES[languageIndex]));
 				try {
 					tts.speak(wordText.getText().toString().trim(), TextToSpeech.QUEUE_FLUSH, null);
 				} catch (Exception e) {
