@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		CheckBox autoSpeak = (CheckBox) findViewById(R.id.cb_auto_speak);
+		CheckBox autoSpeak = findViewById(R.id.cb_auto_speak);
 		autoSpeak.setChecked(AppSettings.isAutoSpeakEnabled(this));
 		autoSpeak.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

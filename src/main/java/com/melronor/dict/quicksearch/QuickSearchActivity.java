@@ -83,39 +83,39 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 		dialogTop = findViewById(R.id.dialog_top);
 		dialogTop.setOnClickListener(this);
 
-		inputEdit = (AutoCompleteTextView) findViewById(R.id.et_input);
+		inputEdit = findViewById(R.id.et_input);
 
-		languageButton = (Button) findViewById(R.id.btn_change_language);
+		languageButton = findViewById(R.id.btn_change_language);
 		languageButton.setOnClickListener(this);
 
-		wordText = (TextView) findViewById(R.id.tvSword);
+		wordText = findViewById(R.id.tvSword);
 
-		readUkButton = (ImageView) findViewById(R.id.ivRead);
+		readUkButton = findViewById(R.id.ivRead);
 		readUkButton.setOnClickListener(this);
 
-		ukDescription = (TextView) findViewById(R.id.tv_des_uk);
+		ukDescription = findViewById(R.id.tv_des_uk);
 		
-		readUsButton = (ImageView) findViewById(R.id.ivReadUS);
+		readUsButton = findViewById(R.id.ivReadUS);
 		readUsButton.setOnClickListener(this);
 		
-        usDescription = (TextView) findViewById(R.id.tv_des_us);
+        usDescription = findViewById(R.id.tv_des_us);
 
-		favoriteCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+		favoriteCheckBox = findViewById(R.id.checkBox1);
 
-		topLayout = (LinearLayout) findViewById(R.id.llTop);
-		phoneticText = (TextView) findViewById(R.id.tv_phonetic);
+		topLayout = findViewById(R.id.llTop);
+		phoneticText = findViewById(R.id.tv_phonetic);
 
-		resultText = (TextView) findViewById(R.id.tvResultSearch);
-		contentScroll = (ScrollView) findViewById(R.id.sv_content);
-		mainLayout = (LinearLayout) findViewById(R.id.llMain);
+		resultText = findViewById(R.id.tvResultSearch);
+		contentScroll = findViewById(R.id.sv_content);
+		mainLayout = findViewById(R.id.llMain);
 
-		expandedContainer = (LinearLayout) findViewById(R.id.expanded_container);
-		rootContainer = (RelativeLayout) findViewById(R.id.root_container);
+		expandedContainer = findViewById(R.id.expanded_container);
+		rootContainer = findViewById(R.id.root_container);
 
-		homeButton = (ImageView) findViewById(R.id.iv_home);
+		homeButton = findViewById(R.id.iv_home);
 		homeButton.setOnClickListener(this);
 
-		clearButton = (ImageView) findViewById(R.id.iv_clear_text);
+		clearButton = findViewById(R.id.iv_clear_text);
 		clearButton.setOnClickListener(this);
 	}
 
