@@ -189,13 +189,13 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 	/**
 	 * Only the first match is shown. An empty or failed lookup shows a toast instead.
 	 */
-	public void showResult(String word, final int wordType_id) {
+	public void showResult(String word, final int wordLanguage) {
 		
 		mainLayout.setVisibility(View.VISIBLE);
 		
 		List<WordItem> result = new ArrayList<WordItem>();
 		try {
-			result = dictionaryHelper.getWords(word, wordType_id);
+			result = dictionaryHelper.getWords(word, wordLanguage);
 		} catch (Exception e1) {
 			Log.i("category", e1.getMessage());
 		}
@@ -205,7 +205,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 			// currentWordId, and setChecked fires it whenever the state changes, writing the
 			// stored value back.
 			currentWordId = result.get(0).getId();
-			currentWordLanguage = wordType_id;
+			currentWordLanguage = wordLanguage;
 
 			if (result.get(0).getFavorite() == 1) {
 				favoriteCheckBox.setChecked(true);
@@ -233,7 +233,7 @@ public class QuickSearchActivity extends Activity implements TextToSpeech.OnInit
 			try {
 				resultText.setText(Html.fromHtml(contentResult));
 				// In the same try as setText, so a failing render also skips the history entry.
-				dictionaryHelper.addToHistory(currentWordId, result.get(0).getWord(), wordType_id);
+				dictionaryHelper.addToHistory(currentWordId, result.get(0).getWord(), wordLanguage);
 
 			} catch (Exception e) {
 				e.getMessage();
