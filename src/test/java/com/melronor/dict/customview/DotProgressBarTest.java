@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** D1 and D2: the dots drawn into a bitmap as the animation cycles. */
+/** The dots drawn into a bitmap as the animation cycles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DotProgressBarTest {

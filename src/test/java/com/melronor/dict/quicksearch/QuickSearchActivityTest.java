@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Q1-Q10: the quick search dialog on the shipped sample words. */
+/** The quick search dialog on the shipped sample words. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchActivityTest {
 
